@@ -117,6 +117,7 @@ public class VickyApp extends CordovaActivity
 
 		public void onPageFinished(final WebView view, final String url)
 		{
+			super.onPageFinished(view, url);
 			if (url.equals("http://www.storefront.example/app/homeapp/"))
 			{
 				if (dialog != null && dialog.isShowing())

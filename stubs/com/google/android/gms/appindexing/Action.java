@@ -1,0 +1,21 @@
+// Stand-in for Google Play services' App Indexing Action: a view of a page, by its title and app URI.
+package com.google.android.gms.appindexing;
+
+import android.net.Uri;
+
+public final class Action
+{
+	public final String title;
+	public final Uri appUri;
+
+	private Action(String title, Uri appUri)
+	{
+		this.title = title;
+		this.appUri = appUri;
+	}
+
+	public static Action newAction(String type, String title, Uri webUrl, Uri appUri)
+	{
+		return new Action(title, appUri);
+	}
+}

@@ -1,0 +1,25 @@
+// Stand-in for Google Play services' App Indexing API: a started view is in progress on its client until it ends.
+package com.google.android.gms.appindexing;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public final class AppIndex
+{
+	public static final Object API = "AppIndex.API";
+
+	public static final class AppIndexApi
+	{
+		public static void start(GoogleApiClient client, Action action)
+		{
+			if (client.isConnected())
+			{
+				client.inProgress.add(action);
+			}
+		}
+
+		public static void end(GoogleApiClient client, Action action)
+		{
+			client.inProgress.removeIf(view -> ((Action) view).appUri.equals(action.appUri));
+		}
+	}
+}
