@@ -34,6 +34,7 @@ public class VickyApp extends CordovaActivity
 	private Dialog dialog = null;
 	private GoogleApiClient mClient;
 	boolean isPlayServiceAvailable = false;
+	private boolean homeSpinner = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -63,8 +64,17 @@ public class VickyApp extends CordovaActivity
 
 		public boolean shouldOverrideUrlLoading(WebView view, final String url)
 		{
+			// Cordova's allow-list keeps other sites out.
+			if (super.shouldOverrideUrlLoading(view, url))
+			{
+				return true;
+			}
 			if (isNetworkAvailable())
 			{
+				if (homeSpinner && dialog != null && !url.equals("http://www.storefront.example/app/homeapp/"))
+				{
+					dialog.dismiss();
+				}
 				// Only one spinner is shown at a time, so navigation during a showing spinner
 				// creates no new one.
 				if (dialog == null || !dialog.isShowing())
@@ -79,6 +89,7 @@ public class VickyApp extends CordovaActivity
 					TextView message	= (TextView) dialog.findViewById(context.getResources().getIdentifier("message", "id", context.getPackageName()));
 					message.setText("Loading...");
 					dialog.setCancelable(false);
+					homeSpinner = url.equals("http://www.storefront.example/app/homeapp/");
 					dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 					WindowManager.LayoutParams lp 	= dialog.getWindow().getAttributes();
 					lp.dimAmount					= 0.0f;
@@ -94,7 +105,7 @@ public class VickyApp extends CordovaActivity
 						public void run() 
 						{
 							// The home page spinner is kept past this one-second timer and is
-							// dismissed in onPageFinished instead.
+							// dismissed when that page finishes or is left.
 							if (!url.equals("http://www.storefront.example/app/homeapp/") && (dialog != null && dialog.isShowing()) )
 							{
 								dialog.dismiss();

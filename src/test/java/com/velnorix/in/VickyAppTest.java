@@ -29,6 +29,7 @@ public class VickyAppTest
 {
 	static final String HOME = "http://www.storefront.example/app/homeapp/";
 	static final String PRODUCT = "http://www.storefront.example/app/productapp/42";
+	static final String OUTSIDE = "http://www.elsewhere.example/app/productapp/42";
 	VickyApp app;
 	WebView view;
 	VickyApp.CustomCordovaWebViewClient client;
@@ -64,7 +65,6 @@ public class VickyAppTest
 		launch(true);
 		assertEquals("vicky-android-app", view.getSettings().getUserAgentString());
 		assertEquals(HOME, shadowOf(view).getLastLoadedUrl());
-		assertNotNull(client);
 		assertTrue(app.isPlayServiceAvailable);
 		assertNotNull(apiClient);
 	}
@@ -73,6 +73,7 @@ public class VickyAppTest
 	public void navigationShowsOneLoadingSpinnerUntilItsTimerOrTheHomePageEnds()
 	{
 		launch(false);
+		assertNull(apiClient);
 		assertFalse(client.shouldOverrideUrlLoading(view, PRODUCT));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -90,12 +91,18 @@ public class VickyAppTest
 		assertTrue(dialog.isShowing());
 		client.onPageFinished(view, HOME);
 		assertFalse(dialog.isShowing());
+		client.shouldOverrideUrlLoading(view, HOME);
+		client.shouldOverrideUrlLoading(view, PRODUCT);
+		idle(1);
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 
 	@Test
-	public void navigationWithoutANetworkToastsAndCancels()
+	public void navigationOffTheStorefrontOrWithoutANetworkIsCancelled()
 	{
 		launch(false);
+		assertTrue(client.shouldOverrideUrlLoading(view, OUTSIDE));
+		assertEquals(OUTSIDE, shadowOf(app).getNextStartedActivity().getDataString());
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		assertTrue(client.shouldOverrideUrlLoading(view, PRODUCT));
 		assertEquals("Sorry, Your Internet Connection seems to be down. Pls. check your Settings & Try again.", ShadowToast.getTextOfLatestToast());
@@ -106,6 +113,8 @@ public class VickyAppTest
 	public void finishedStorefrontPagesAreIndexedForASecond()
 	{
 		launch(true);
+		client.onPageFinished(view, OUTSIDE);
+		assertFalse(apiClient.connected);
 		String[][] links = {{PRODUCT, "product/42"}, {"http://www.storefront.example/app/searchapp", "search"}};
 		for (String[] link : links)
 		{
@@ -115,20 +124,8 @@ public class VickyAppTest
 			assertEquals(view.getTitle(), action.title);
 			idle(1);
 			assertTrue(apiClient.inProgress.isEmpty());
-			assertFalse(apiClient.isConnected());
+			assertFalse(apiClient.connected);
 		}
-	}
-
-	@Test
-	public void otherHostsAndDevicesWithoutPlayServicesIndexNothing()
-	{
-		launch(false);
-		client.onPageFinished(view, PRODUCT);
-		assertNull(apiClient);
-		launch(true);
-		client.onPageFinished(view, "http://www.elsewhere.example/app/productapp/42");
-		assertTrue(apiClient.inProgress.isEmpty());
-		assertFalse(apiClient.isConnected());
 	}
 
 	@Test

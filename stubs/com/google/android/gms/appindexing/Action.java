@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' App Indexing Action: a view of a page, by its title and app URI.
+// Stand-in for Play services: a page view by title and app URI.
 package com.google.android.gms.appindexing;
 
 import android.net.Uri;

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' App Indexing API: a started view is in progress on its client until it ends.
+// Stand-in for Play services: a view is in progress on its client until it ends.
 package com.google.android.gms.appindexing;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -11,7 +11,7 @@ public final class AppIndex
 	{
 		public static void start(GoogleApiClient client, Action action)
 		{
-			if (client.isConnected())
+			if (client.connected)
 			{
 				client.inProgress.add(action);
 			}

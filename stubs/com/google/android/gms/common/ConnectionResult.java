@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' ConnectionResult: the status codes that GooglePlayServicesUtil answers.
+// Stand-in for Play services' status codes.
 package com.google.android.gms.common;
 
 public final class ConnectionResult

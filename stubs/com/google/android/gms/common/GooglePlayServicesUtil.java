@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GooglePlayServicesUtil: available when the package com.google.android.gms is installed.
+// Stand-in for Play services: available when com.google.android.gms is installed.
 package com.google.android.gms.common;
 
 import android.content.Context;

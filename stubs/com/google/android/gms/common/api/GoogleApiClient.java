@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GoogleApiClient: connects in memory and holds the calls in progress on it.
+// Stand-in for Play services: connects in memory, holds the calls in progress.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -8,7 +8,7 @@ import java.util.List;
 public class GoogleApiClient
 {
 	public final List<Object> inProgress = new ArrayList<>();
-	private boolean connected;
+	public boolean connected;
 
 	public void connect()
 	{
@@ -18,11 +18,6 @@ public class GoogleApiClient
 	public void disconnect()
 	{
 		connected = false;
-	}
-
-	public boolean isConnected()
-	{
-		return connected;
 	}
 
 	public static class Builder
