@@ -79,14 +79,13 @@ public class VickyApp extends CordovaActivity
 				// creates no new one.
 				if (dialog == null || !dialog.isShowing())
 				{
-					Context context = VickyApp.this;
-					dialog = new Dialog(VickyApp.this, context.getResources().getIdentifier("LoadSpinner", "style", context.getPackageName()));
+					dialog = new Dialog(VickyApp.this, getResources().getIdentifier("LoadSpinner", "style", getPackageName()));
 					dialog.setTitle("");
-					dialog.setContentView(context.getResources().getIdentifier("loadspinner", "layout", context.getPackageName()));
-					ImageView im	= (ImageView) dialog.findViewById(context.getResources().getIdentifier("loadspinnerImageView", "id", context.getPackageName()));
+					dialog.setContentView(getResources().getIdentifier("loadspinner", "layout", getPackageName()));
+					ImageView im	= (ImageView) dialog.findViewById(getResources().getIdentifier("loadspinnerImageView", "id", getPackageName()));
 					AnimationDrawable frameAnimation = (AnimationDrawable) im.getBackground();
 					frameAnimation.start();
-					TextView message	= (TextView) dialog.findViewById(context.getResources().getIdentifier("message", "id", context.getPackageName()));
+					TextView message	= (TextView) dialog.findViewById(getResources().getIdentifier("message", "id", getPackageName()));
 					message.setText("Loading...");
 					dialog.setCancelable(false);
 					homeSpinner = url.equals("http://www.storefront.example/app/homeapp/");
